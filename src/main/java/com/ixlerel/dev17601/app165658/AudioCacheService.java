@@ -567,6 +567,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         super.onCreate();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtil.context = getApplicationContext();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Channel id "audio_cache" must match the id used in getNotificationBuilder. From Android
@@ -1252,6 +1253,22 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     public void setItemPinned(String from, boolean pinned) {
         if (cacheMap != null) {
             cacheMap.setPinned(from, pinned);
+        }
+    }
+
+    /**
+     * Resolves a recorded file path to the file of the same name in the current cache folder, so
+     * a path recorded under an earlier location of the folder still finds the file.
+     */
+    @Override
+    public String getCacheFilePath(String file) {
+        return new File(getCachePath(), new File(file).getName()).getPath();
+    }
+
+    @Override
+    public void setResumePosition(String from, int position) {
+        if (cacheMap != null) {
+            cacheMap.setResumePosition(from, position);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev17601.app165658;
 
 final class AudioTrackInfoListener implements TrackInfoListener {
-    final Audioplayer_1581288905_d61d5033ff owner;
+    final Audioplayer_1581290294_89e70dc822 owner;
     final AudioItem item;
 
-    AudioTrackInfoListener(Audioplayer_1581288905_d61d5033ff owner, AudioItem item) {
+    AudioTrackInfoListener(Audioplayer_1581290294_89e70dc822 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -13,26 +13,26 @@ final class AudioTrackInfoListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1581288905_d61d5033ff.access$5300(owner);
-        owner.infoTitle = item.title;
+        owner.hideOldPlaylist();
+        owner.trackInfoTitle = item.title;
 
-        // A null info still shows the dialog, with empty artist, album and genre instead of values
+        // A null info still shows the dialog, with empty artist, album and year instead of values
         // left over from an earlier track.
         if (info != null) {
-            owner.infoArtist = info.artist;
-            owner.infoAlbum = info.album;
-            owner.infoGenre = info.genre;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
 
-        owner.infoComment = "";
-        owner.infoUrl = item.url;
-        Audioplayer_1581288905_d61d5033ff.access$5100(owner);
-        owner.trackInfoLoaded = true;
-        Audioplayer_1581288905_d61d5033ff.access$5500(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.showPlayerUi();
+        owner.showingTrackInfo = true;
+        owner.showNewPlaylist();
         owner.showDialog(2);
     }
 }

@@ -3,33 +3,33 @@ package com.ixlerel.dev17601.app165658;
 //
 // Listener that passes the load result for the captured audio item back to the activity.
 //
-final class Audioplayer_1581289392_7479200ff1$16 implements TrackLoader.LoadListener
+final class Audioplayer_1581289392_7479200ff1$16 implements LoadListener
 {
-    final Audioplayer_1581289392_7479200ff1 outer;
+    final Audioplayer_1581290294_89e70dc822 outer;
     final AudioItem item;
 
-    Audioplayer_1581289392_7479200ff1$16(Audioplayer_1581289392_7479200ff1 activity, AudioItem audioitem)
+    Audioplayer_1581289392_7479200ff1$16(Audioplayer_1581290294_89e70dc822 activity, AudioItem audioitem)
     {
         outer = activity;
         item = audioitem;
     }
 
     @Override
-    public final void onResult(LoadResult result)
+    public final void onLoaded(LoadResult result)
     {
         // Uses the item captured when this listener was created, not whichever item the activity
         // currently shows.
-        outer.handleLoadResult(item, result);
+        outer.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onStatus(String message, int progress)
+    public final void onError(String message, int progress)
     {
         // Only progress values -3 and -1 store the message on the activity. All other values are
         // ignored.
         if (progress == -3 || progress == -1)
         {
-            outer.trackInfoMessage = message;
+            outer.lastErrorHtml = message;
         }
     }
 }

@@ -11,35 +11,35 @@ final class Audioplayer_1581289392_7479200ff1$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.stopProgress();
-        outer.trackTitle = item.title;
-        // With null info, artist, album and genre become empty strings, so values from the
+        outer.hideOldPlaylist();
+        outer.trackInfoTitle = item.title;
+        // With null info, artist, album and year become empty strings, so values from the
         // previous track never remain.
         if (trackinfo != null)
         {
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
-            outer.trackGenre = trackinfo.genre;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
         } else
         {
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
-            outer.trackGenre = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        outer.trackComment = "";
-        outer.trackPath = item.path;
-        // All fields are set before updateTrackInfoDialog reads them, and the dialog is refreshed
-        // before it is shown.
-        outer.updateTrackInfoDialog();
-        outer.trackInfoShown = true;
-        outer.stopLoadingTrackInfo();
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        // All fields are set before showPlayerUi runs, and the player UI is refreshed before the
+        // dialog is shown.
+        outer.showPlayerUi();
+        outer.showingTrackInfo = true;
+        outer.showNewPlaylist();
         outer.showDialog(2);
     }
 
-    final Audioplayer_1581289392_7479200ff1 outer;
+    final Audioplayer_1581290294_89e70dc822 outer;
     final AudioItem item;
 
-    Audioplayer_1581289392_7479200ff1$17(Audioplayer_1581289392_7479200ff1 activity, AudioItem audioitem)
+    Audioplayer_1581289392_7479200ff1$17(Audioplayer_1581290294_89e70dc822 activity, AudioItem audioitem)
     {
         outer = activity;
         item = audioitem;

@@ -1,8 +1,8 @@
 package com.ixlerel.dev17601.app165658;
 
 /**
- * Shows the track-info dialog without retrieved details. Title and path come from the item, and
- * the other fields are blanked as in the null-info case.
+ * Shows the track-info dialog without retrieved details. Title and description come from the item,
+ * and the other fields are blanked as in the null-info case.
  */
 final class Audioplayer_1581289392_7479200ff1$18
     implements Runnable
@@ -12,23 +12,23 @@ final class Audioplayer_1581289392_7479200ff1$18
     public final void run()
     {
         outer.removeDialog(3);
-        outer.stopProgress();
-        outer.stopLoadingTrackInfo();
-        outer.trackTitle = item.title;
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackGenre = "";
-        outer.trackComment = "";
-        outer.trackPath = item.path;
-        outer.updateTrackInfoDialog();
-        outer.trackInfoShown = true;
+        outer.hideOldPlaylist();
+        outer.showNewPlaylist();
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.showPlayerUi();
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 
-    final Audioplayer_1581289392_7479200ff1 outer;
+    final Audioplayer_1581290294_89e70dc822 outer;
     final AudioItem item;
 
-    Audioplayer_1581289392_7479200ff1$18(Audioplayer_1581289392_7479200ff1 activity, AudioItem audioitem)
+    Audioplayer_1581289392_7479200ff1$18(Audioplayer_1581290294_89e70dc822 activity, AudioItem audioitem)
     {
         outer = activity;
         item = audioitem;

@@ -16,9 +16,9 @@ final class Audioplayer_1581289392_7479200ff1$19
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1581289392_7479200ff1 outer;
+    final Audioplayer_1581290294_89e70dc822 outer;
 
-    Audioplayer_1581289392_7479200ff1$19(Audioplayer_1581289392_7479200ff1 activity)
+    Audioplayer_1581289392_7479200ff1$19(Audioplayer_1581290294_89e70dc822 activity)
     {
         outer = activity;
     }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev17601.app165658;
 
-final class Audioplayer_1581290294_89e70dc822$16 implements ResultLoader.LoadListener {
+final class Audioplayer_1581290294_89e70dc822$16 implements LoadListener {
 	final Audioplayer_1581290294_89e70dc822 owner;
 	final AudioItem audioItem;
 

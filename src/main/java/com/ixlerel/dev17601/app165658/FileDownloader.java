@@ -124,7 +124,7 @@ public class FileDownloader extends IntentService {
                 intent_.putExtra(EXTRA_FROM_URI, fromUri_);
                 intent_.putExtra(EXTRA_TO_PATH, newPathname);
 
-                broadcastManager.a(intent_);
+                broadcastManager.sendBroadcast(intent_);
             }
         } else {
             // Also reached when only fromUri is null, so the error carries a null uri.
@@ -179,7 +179,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra(EXTRA_FROM_URI, fromUri);
                 intent.putExtra(EXTRA_TO_PATH, destFilePathname);
 
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 // Kept in a field so cancel requests and onDestroy can reach the active listener.
                 progressListener = new ProgressListener(fromUri, new Intent(originalIntent));
@@ -210,7 +210,7 @@ public class FileDownloader extends IntentService {
         intent.putExtra(EXTRA_FROM_URI, fromUri_);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastCancelled(String fromUri_, Intent originalIntent) {
@@ -220,7 +220,7 @@ public class FileDownloader extends IntentService {
         if (originalIntent != null) intent.putExtras(originalIntent.getExtras());
         intent.putExtra(EXTRA_FROM_URI, fromUri_);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final class ProgressListener implements FileFetcher.Listener {
@@ -261,7 +261,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
                 intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
             // The cancel flag is handed back to the fetcher; no progress broadcast is sent once it

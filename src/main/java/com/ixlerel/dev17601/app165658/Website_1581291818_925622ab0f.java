@@ -42,7 +42,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 		        Manifest.permission.ACCESS_COARSE_LOCATION
 		    };
 	int appTheme = -1;
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 	WebView webView;
 	MenuItem refreshItem;		
 	private String currentUrl;
@@ -73,7 +73,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	
 	protected final void updateRefreshItem() {
 		if(refreshItem != null)
-			android.support.v4.view.MenuItemCompat.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	final class AppWebViewClient extends WebViewClient {
@@ -137,21 +137,21 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 			// so a dialog is never attached to a window that is going away.
 			if(resumed && !isFinishing()){
 				AlertDialog.Builder builder = new AlertDialog.Builder(Website_1581291818_925622ab0f.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(
 							DialogInterface dialog, int which) {
 						if(currentUrl != null) view.loadUrl(currentUrl);
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(
 							DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
         }
      
@@ -328,7 +328,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if(refreshItem != null)
-           	    android.support.v4.view.MenuItemCompat.a(refreshItem);
+           	    android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
             // After the blank page that replaces a failed load, history is cleared so Back does
             // not step onto the blank page or the failed one.
@@ -394,10 +394,10 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	                    	};
 	                    	
 				            AlertDialog.Builder builder = new AlertDialog.Builder(Website_1581291818_925622ab0f.this);
-				            builder.b(message)
-				            	.a(listener)
-				            	.b(listener)
-				            	.a(new DialogInterface.OnCancelListener() {
+				            builder.setMessage(message)
+				            	.setPositiveButton(android.R.string.ok, listener)
+				            	.setNegativeButton(android.R.string.cancel, listener)
+				            	.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									
 									@Override
 									public void onCancel(DialogInterface dialog) {
@@ -406,7 +406,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	                		        	geoCallback.invoke(geoOrigin, false, false);										
 									}
 								})
-				            	.b().show();
+				            	.create().show();
 	                    }
 	                } else {
 	                	// Permission has already been granted
@@ -625,7 +625,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable(){
-		return helper.isParentReachable(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override

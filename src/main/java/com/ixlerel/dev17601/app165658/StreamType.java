@@ -1,0 +1,9 @@
+package com.ixlerel.dev17601.app165658;
+
+/**
+ * How remote tracks reach the player: streamed while playing, or downloaded first.
+ */
+public enum StreamType {
+    STREAM,
+    DOWNLOAD
+}
