@@ -27,7 +27,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy touch these fields on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile Playlist.PlaylistFile playlistLoader = null;
+    private volatile Playlist.PlaylistLoader playlistLoader = null;
     private volatile Playlist.PlaylistExpander playlistExpander = null;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager = null;
@@ -131,7 +131,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
             // savePlaylist reuses playlistLoader, so during SAVING this field refers to the saver
             // and is left alone.
             if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
-                playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+                playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -234,8 +234,8 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
                             expander.type = sourcePlaylist.type;
                             expander.flags = sourcePlaylist.flags;
                             expandedPlaylist = expander
-                                    .expand(files, titles, descriptions, trackTypes)
-                                    .getPlaylist();
+                                    .addTracks(this, files, titles, descriptions, trackTypes)
+                                    .build();
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null)
-                    playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
                 stopSelf();
@@ -307,7 +307,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
         // and the other null returns set STALE, NOT_FOUND or ERROR_LOADING.
         Playlist playlist = null;
 
-        playlistLoader = new Playlist.PlaylistFile();
+        playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader == null)
             return playlist;
 
@@ -318,10 +318,10 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
             // Load the playlist
             playlistLoader.load(this, playlistFilename);
 
-            if (playlistLoader.isCancelled() || playlistLoader.isFailed())
+            if (playlistLoader.isCancelled() || playlistLoader.hasError())
                 return playlist;
 
-            final long ageMillisecs = (nowMillisecs - playlistLoader.timestampMillis);
+            final long ageMillisecs = (nowMillisecs - playlistLoader.timestamp);
 
             // Example: with the default of 86,400,000 ms, a file stamped 25 hours ago has an age
             // of 90,000,000 ms and is STALE. A timestamp in the future gives a negative age and is
@@ -332,7 +332,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
             }
 
             // Get the loaded playlist
-            playlist = playlistLoader.getPlaylist(this);
+            playlist = playlistLoader.createPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
@@ -365,7 +365,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
 
         // Save playlist with specified resources
-        playlistLoader = new Playlist.PlaylistFile(playlist);
+        playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (playlistLoader == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
             try {
                 long loadTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // Age of the saved playlist. For example, loaded at 1,000,000 with a timestamp
                     // of 400,000 gives 600,000 ms. A negative age, from a timestamp in the future,
                     // also counts as stale.
@@ -77,10 +77,10 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0L && (elapsed < 0L || elapsed > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -219,7 +219,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -236,7 +236,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
         // A loader that is saving is left running on destroy; only a loading loader and the
         // expander are cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+            loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -322,7 +322,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             // Kept in the field so onStartCommand and onDestroy can cancel it.
-                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.basePath);
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 
                             Playlist.PlaylistExpander playlistExpander = expander;
                             if (playlistExpander != null) {
@@ -331,20 +331,19 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                                 String[] describes = resources.getStringArray(describesArrayId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayId);
 
-                                playlistExpander.title = sourcePlaylist.title;
                                 playlistExpander.subtitle = sourcePlaylist.subtitle;
 
                                 playlistExpander.description = sourcePlaylist.description;
-                                playlistExpander.coverArt = sourcePlaylist.coverArt;
+                                playlistExpander.imageUrl = sourcePlaylist.imageUrl;
 
-                                expandedPlaylist = playlistExpander.addTracks(fileNames, titles, describes, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(this, fileNames, titles, describes, trackTypes).build();
                             }
                         }
                     }
                     if (expander == null || !expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(sourcePlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

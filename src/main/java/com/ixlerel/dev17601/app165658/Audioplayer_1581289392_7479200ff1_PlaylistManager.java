@@ -42,7 +42,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
      * getCurrentPlaylist and setCurrentPlaylist.
      */
     private static Playlist currentPlaylist;
-    private volatile Playlist.PlaylistFile loader;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled = false;
@@ -128,7 +128,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
             if (ACTION_CANCEL_PLAYLIST.equals(action)) {
                 cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
+                    this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -146,8 +146,8 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
         // A file being saved is not marked cancelled when the service is destroyed. In other
         // states only a loader that is still reading or writing is marked.
         if(status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
-                this.loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+                this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -230,7 +230,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // The listener gets the playlist as it was before expanding. The broadcast
                         // carries the id of the expanded one.
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         broadcastPlaylistExpanded(playlistId, playlist);
                         // A null file name passes this check. savePlaylist then reports
                         // ERROR_SAVING.
@@ -277,21 +277,21 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
             expander.author = playlist.author;
             expander.description = playlist.description;
             expander.imageUrl = playlist.imageUrl;
-            result = expander.expand(files, titles, descriptions, trackTypes).build();
+            result = expander.addTracks(this, files, titles, descriptions, trackTypes).build();
         }
         return result;
     }
 
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
-        this.loader = new Playlist.PlaylistFile();
+        this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 // The time is taken before loading, so the time spent reading the file is not
                 // counted toward the file's age.
                 long now = System.currentTimeMillis();
                 this.loader.load(this, fileName);
-                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasError()) {
                     long lastModifiedMillisecs;
                     lastModifiedMillisecs = now - this.loader.timestamp;
                     // A timestamp in the future gives a negative age and also counts as stale.
@@ -302,9 +302,9 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -328,7 +328,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // The loader field is replaced so a cancel or onDestroy acts on this save rather than
             // on an earlier load.
-            this.loader = new Playlist.PlaylistFile(playlist);
+            this.loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
             }
@@ -361,7 +361,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
         if(playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(String fileName, Playlist playlist){
@@ -374,7 +374,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_FILENAME, fileName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -387,7 +387,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
             // playlist.
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -396,7 +396,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoadedError(String fileName) {
@@ -405,7 +405,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 

@@ -96,7 +96,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder hands over the service through a reference whose get() may yield null, so
 			// audioService is null-checked below even after a successful connect.
-			audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 
 			updateSeekBarAndInfo();
@@ -157,12 +157,16 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheServiceBound = true;
 			// Points the cache service at the shared cache file, then passes it this activity's
 			// own cache file name to merge.
 			audioCacheService.setCurrentFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Audioplayer_1581290294_89e70dc822_cache.dat");
+			CacheSyncTask task = new CacheSyncTask();
+			task.activity = Audioplayer_1581290294_89e70dc822.this;
+			cacheSyncTask = task;
+			task.execute();
 		}
 
 		@Override
@@ -201,7 +205,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private void requestStoragePermissionAndSet(int requestCode, final int type) {
 		pendingRequestCode = requestCode;
 		pendingRequestType = type;
-		int permission = android.support.v4.content.a_2.checkSelfPermission(this,
+		int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -548,7 +552,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	 * nothing, and keeps a state save from restarting the fetch. The dialog work is posted to the
 	 * handler created with the activity.
 	 */
-	private void showTrackInfo(final AudioItem item, final LoadResult result) {
+	void showTrackInfo(final AudioItem item, final LoadResult result) {
 		trackInfoTask = null;
 		pendingItem = null;
 
@@ -1238,7 +1242,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						if (playlist != null) {
 							downloadIntent.putExtra("com.ixlerel.dev17601.app165658.extra.PLAYLIST_ID", playlist.id);
 						}
-						downloadIntent.putExtra("com.ixlerel.dev17601.app165658.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581290294_89e70dc822_PlaylistManager.getPrefix());
+						downloadIntent.putExtra("com.ixlerel.dev17601.app165658.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1581290294_89e70dc822_PlaylistManager.getPrefsPrefix());
 						if (displayName != null && !displayName.isEmpty()) {
 							downloadIntent.putExtra("com.ixlerel.dev17601.app165658.extra.TITLE", displayName);
 						}
@@ -1303,7 +1307,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					audioItem = playlist.get(adapterPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(audioItem.uri);
+							audioCacheService.deleteItem(audioItem.uri);
 						} else {
 							intent = new Intent("com.ixlerel.dev17601.app165658.AudioCache.action.DELETE",
 									null,
@@ -1373,6 +1377,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
 		if (prevButton != null) {
 			prevButton.setOnClickListener(this);
+		}
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
 		}
 		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
 		if (nextButton != null) {
@@ -1586,22 +1594,22 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 		switch (id) {
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 			} break;
 			case 3: {
 				ProgressDialog pd = new ProgressDialog(this);
@@ -1819,6 +1827,31 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	}
 
 	/**
+	 * Drops the finished track-info request, as showTrackInfo does first.
+	 */
+	void hideOldPlaylist() {
+		trackInfoTask = null;
+		pendingItem = null;
+	}
+
+	/**
+	 * Redraws the rows once the info is in, so they show the playlist as it stands.
+	 */
+	void showNewPlaylist() {
+		RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * New track info opens at its top.
+	 */
+	void showPlayerUi() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
 	 * False for a null URI or for the URI last stored in lastErrorHtml.
 	 */
 	private boolean hasNewErrorHtml(String uri) {
@@ -1893,6 +1926,28 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.title);
 				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+				// Each action is offered where its case in onContextItemSelected acts.
+				boolean serviceCurrent = audioService != null
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+				menu.add(15, position, 0, R.string.audio_context_menu_play);
+				if (serviceCurrent) {
+					menu.add(16, position, 0, R.string.audio_context_menu_pause);
+					menu.add(17, position, 0, R.string.audio_context_menu_stop);
+				}
+				if (audioService != null && (serviceCurrent || audioCacheService != null)) {
+					menu.add(18, position, 0, R.string.audio_context_menu_restart);
+				}
+				if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+					menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+					menu.add(12, position, 0, R.string.audio_context_menu_download);
+					if (audioCacheService != null) {
+						CacheItem.CacheStatus status = audioCacheService.getCacheItem(audioItem.uri).status;
+						if (status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING) {
+							menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+						}
+					}
+					menu.add(19, position, 0, R.string.audio_context_menu_remove_from_cache);
+				}
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -2087,6 +2142,9 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev17601.app165658.extra.PLAYER_TYPE", playerType);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev17601.app165658.broadcast.STATE_CHANGED");
 			filter.addAction("com.ixlerel.dev17601.app165658.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2144,6 +2202,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding=false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2620,12 +2682,12 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 								   DialogInterface.OnClickListener listener,
 								   DialogInterface.OnCancelListener cancelListener) {
 
-		android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b();
+		android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.yes, listener)
+				.setNegativeButton(android.R.string.no, listener)
+				.setOnCancelListener(cancelListener)
+				.create();
 		dialog.show();
 	}
 
@@ -2885,14 +2947,14 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private void showRefreshAction() {
 		boolean startProgress = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgress = false;
 		}
 		progressWhenReady = startProgress;
 	}
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}

@@ -45,7 +45,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
      * once its queue is empty.
      */
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
     /**
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent runs on the worker thread.
@@ -165,7 +165,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatusPref(String key, PlaylistStatus status) {
@@ -193,7 +193,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -220,7 +220,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist != null ? playlist.id : null);
-                                broadcaster.a(broadcastIntent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                     } else {
                         // Broadcasts the Intent to indicate that the playlist was not loaded.
@@ -278,7 +278,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
                         // NOT_FOUND.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -313,7 +313,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
                         Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(
-                                    oldPlaylist.id, oldPlaylist.title);
+                                    oldPlaylist.id, oldPlaylist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -321,11 +321,11 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // The playback position, repeat and shuffle settings carry over so
                                 // playback continues unchanged in the expanded playlist.
-                                expander.trackIndex = oldPlaylist.trackIndex;
-                                expander.repeat = oldPlaylist.repeat;
+                                expander.currentIndex = oldPlaylist.getCurrentIndex();
+                                expander.repeatMode = oldPlaylist.repeatMode;
                                 expander.trackPosition = oldPlaylist.trackPosition;
-                                expander.shuffle = oldPlaylist.shuffle;
-                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.shuffleMode = oldPlaylist.shuffleMode;
+                                newPlaylist = expander.addTracks(this, files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public class Audioplayer_1581290294_89e70dc822_PlaylistManager extends IntentSer
                         // Assigned before broadcasting, so receivers see the expanded playlist.
                         currentPlaylist = newPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                     // Saving runs after the EXPANDED broadcast, so the status moves EXPANDED, then
                     // SAVING, then SAVED or ERROR_SAVING.

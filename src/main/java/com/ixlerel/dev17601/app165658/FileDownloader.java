@@ -97,6 +97,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel request was handled in onStartCommand; super only queued it here as well.
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         // Stored in fields so onStartCommand can match later cancel requests against the running
         // download.
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);

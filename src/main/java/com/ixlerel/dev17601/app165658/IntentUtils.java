@@ -2,8 +2,10 @@ package com.ixlerel.dev17601.app165658;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /** Builds and starts the intents the website screen hands its links to. */
@@ -14,18 +16,20 @@ public final class IntentUtils {
 
     /**
      * Opens the app screen an internal link names: andromo://ClassName, with the class's simple
-     * name (taken from the app's package) or its full name. Returns false when no screen of this
-     * app has that name.
+     * name (taken from the app's package) or its full name. Returns false when the manifest lists
+     * no screen of that name.
      */
     public static boolean openInternalLink(Activity activity, Uri uri) {
         String name = uri.getHost() != null ? uri.getHost() : uri.getSchemeSpecificPart();
         String className = name.indexOf('.') >= 0
                 ? name : IntentUtils.class.getPackage().getName() + "." + name;
-        Intent intent = new Intent().setClassName(activity, className);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        ComponentName screen = new ComponentName(activity, className);
+        try {
+            activity.getPackageManager().getActivityInfo(screen, 0);
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-        activity.startActivity(intent);
+        activity.startActivity(new Intent().setComponent(screen));
         return true;
     }
 

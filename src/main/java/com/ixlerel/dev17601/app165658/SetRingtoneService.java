@@ -82,9 +82,10 @@ public class SetRingtoneService extends IntentService {
         InputStream in;
         if (item.hasWebUrl()) {
             connection = (HttpURLConnection) new URL(item.uri).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + item.uri);
+                throw new IOException("HTTP " + code + " for " + item.uri);
             }
             in = connection.getInputStream();
         } else if (new File(item.uri).isAbsolute()) {
@@ -106,7 +107,7 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Inserts the copy into the media store flagged for its type; where no media store answers,
+     * Inserts the copy into the media store flagged for its type; where no media store takes it,
      * the copy's file uri is used.
      */
     private Uri register(AudioItem item, File file, int type) {
@@ -119,7 +120,12 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        Uri uri = null;
+        try {
+            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            // a scoped-storage media store takes no row naming its own file (_data): none answers
+        }
         return uri != null ? uri : Uri.fromFile(file);
     }
 }

@@ -49,7 +49,7 @@ public class TrackInfoTaskTest {
     }
 
     /** Waits for the task, then lets the main looper deliver its result. */
-    private LoadResult await(TrackInfoTask<?> task) throws Exception {
+    private LoadResult await(AsyncTask<?, ?, LoadResult> task) throws Exception {
         task.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
