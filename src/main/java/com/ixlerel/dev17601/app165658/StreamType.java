@@ -1,9 +1,8 @@
 package com.ixlerel.dev17601.app165658;
 
 /**
- * How remote tracks reach the player: streamed while playing, or downloaded first.
+ * How remote tracks reach the player: streamed while playing.
  */
 public enum StreamType {
-    STREAM,
-    DOWNLOAD
+    STREAM
 }
