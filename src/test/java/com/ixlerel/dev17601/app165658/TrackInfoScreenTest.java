@@ -1,6 +1,7 @@
 package com.ixlerel.dev17601.app165658;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Before;
@@ -105,14 +108,19 @@ public class TrackInfoScreenTest {
 
     @Test
     public void cancellingTheProgressDialogCancelsTheTask() throws Exception {
-        RoboMenuItem item = new RoboMenuItem(4);
-        item.setGroupId(6);
-        screen.onContextItemSelected(item);
-        TrackInfoTask task = screen.trackInfoTask;
+        // A station that takes the request and never answers keeps the task running.
+        try (ServerSocket silentStation = new ServerSocket(8766, 50, InetAddress.getLoopbackAddress())) {
+            RoboMenuItem item = new RoboMenuItem(5);
+            item.setGroupId(6);
+            screen.onContextItemSelected(item);
+            TrackInfoTask task = screen.trackInfoTask;
 
-        ShadowDialog.getLatestDialog().cancel();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(task.isCancelled());
-        assertNull(screen.trackInfoTask);
+            assertTrue(task.isCancelled());
+            assertNull(screen.trackInfoTask);
+            assertFalse(screen.showingTrackInfo);
+        }
     }
 }
