@@ -1827,26 +1827,17 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	}
 
 	/**
-	 * Drops the finished track-info request, as showTrackInfo does first.
+	 * The helper runnables' steps of showTrackInfo: the finished task is dropped, no item is
+	 * pending any more, and the new info opens at its top.
 	 */
 	void hideOldPlaylist() {
 		trackInfoTask = null;
+	}
+
+	void showNewPlaylist() {
 		pendingItem = null;
 	}
 
-	/**
-	 * Redraws the rows once the info is in, so they show the playlist as it stands.
-	 */
-	void showNewPlaylist() {
-		RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
-	}
-
-	/**
-	 * New track info opens at its top.
-	 */
 	void showPlayerUi() {
 		trackInfoScrollY = 0;
 	}
