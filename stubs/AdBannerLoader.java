@@ -1,3 +1,4 @@
+// Stand-in for the ad service's banner loader: it shows no ad.
 package com.ixlerel.dev17601.app165658;
 
 import android.app.Activity;
@@ -5,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the ad service's banner loader: it shows no ad. The screen's ad layout is hidden.
+ * Loads the banner of a screen's ad layout; as a stand-in it loads none and hides the layout.
  */
 final class AdBannerLoader {
     private AdBannerLoader() {
