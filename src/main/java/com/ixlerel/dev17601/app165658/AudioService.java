@@ -11,13 +11,14 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Plays the tracks of the playlist a screen hands over with MediaPlayer: "file" tracks from the
- * assets in the playlist's folder, "url" and "stream" tracks from their http URI. It is driven by
- * the actions its getters name and reports through local broadcasts. Positions and durations are
- * in seconds.
+ * assets in the playlist's folder, "url" and "stream" tracks from their downloaded copy in the
+ * audio cache, else from their http URI. It is driven by the actions its getters name and reports
+ * through local broadcasts. Positions and durations are in seconds.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -221,7 +222,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     afd.close();
                 }
             } else {
-                player.setDataSource(item.uri);
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                String cached = cache != null && cache.getItem(item.uri).pinned ? cache.getFilePath(item.uri) : "";
+                player.setDataSource(new File(cached).exists() ? cached : item.uri);
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {

@@ -1,5 +1,7 @@
 package com.ixlerel.dev17601.app165658;
 
+import android.media.MediaPlayer;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +25,7 @@ import java.net.InetSocketAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Download and cache from the audio screen's row menu, with the sample remote track served by a
@@ -85,5 +90,8 @@ public class CacheScreenTest {
         AudioService player = host.service(AudioService.class);
         assertEquals(AudioService.State.Playing, player.getState());
         assertEquals("Remote tone", player.getCurrentItem().title);
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "player");
+        assertEquals(DataSource.toDataSource(host.service(AudioCacheService.class).getItemPath(REMOTE_TRACK)),
+                shadowOf(mediaPlayer).getDataSource());
     }
 }
