@@ -15,9 +15,9 @@ public final class IntentUtils {
     }
 
     /**
-     * Opens the app screen an internal link names: andromo://ClassName, with the class's simple
-     * name (taken from the app's package) or its full name. Returns false when the manifest lists
-     * no screen of that name.
+     * Opens the app screen an internal link names: the app's own scheme, then ://ClassName, with
+     * the class's simple name (taken from the app's package) or its full name. Returns false when
+     * the manifest lists no screen of that name.
      */
     public static boolean openInternalLink(Activity activity, Uri uri) {
         String name = uri.getHost() != null ? uri.getHost() : uri.getSchemeSpecificPart();

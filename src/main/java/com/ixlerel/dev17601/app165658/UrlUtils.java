@@ -5,7 +5,7 @@ import android.net.Uri;
 /** Small URL helpers for the website screen's link handling. */
 public final class UrlUtils {
 
-    /** The scheme of links that open the app's own screens, e.g. andromo://ScreenName. */
+    /** The app's own scheme: its links open the app's screens, as in scheme://ScreenName. */
     public static final String INTERNAL_SCHEME = "andromo";
 
     private static final String ASSET_PREFIX = "file:///android_asset/";

@@ -72,12 +72,12 @@ public class WebsiteScreenTest {
 
     @Test
     public void eachLinkKindGoesToItsBranch() {
-        assertTrue(client.shouldOverrideUrlLoading(screen.webView, "andromo://Audioplayer_1581290294_89e70dc822"));
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, UrlUtils.INTERNAL_SCHEME + "://Audioplayer_1581290294_89e70dc822"));
         assertEquals(Audioplayer_1581290294_89e70dc822.class.getName(), started().getComponent().getClassName());
 
-        assertTrue(client.shouldOverrideUrlLoading(screen.webView, "andromo://NoSuchScreen"));
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, UrlUtils.INTERNAL_SCHEME + "://NoSuchScreen"));
         assertNull(started());
-        assertEquals("Failed to open andromo://NoSuchScreen", ShadowToast.getTextOfLatestToast());
+        assertEquals("Failed to open " + UrlUtils.INTERNAL_SCHEME + "://NoSuchScreen", ShadowToast.getTextOfLatestToast());
 
         assertTrue(client.shouldOverrideUrlLoading(screen.webView, "tel:555 1234"));
         Intent dial = started();
