@@ -238,6 +238,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
                         broadcastLoaded(name);
                         loadingFileName = "";
+                    } else if (name.equals(loadingFileName)) {
+                        loadingFileName = "";
                     }
                 }
             } else if ("com.ixlerel.dev17601.app165658.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
@@ -430,7 +432,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_ERROR);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra(EXTRA_FILE, msg);
+                        broadcast.putExtra(EXTRA_ERROR_MESSAGE, msg);
                         broadcastManager.sendBroadcast(broadcast);
                     } else {
                         broadcastError();
@@ -907,14 +909,19 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     }
 
     /**
-     * Makes name the current file. If no map is registered, an empty one is created, registered
-     * and filled by starting a load, and the LOADED broadcast then calls back here with merge set.
+     * Makes name the current file. If no map is registered, a new one is created (holding the
+     * previous map's items when merge is set), registered and filled by starting a load, and the
+     * LOADED broadcast then calls back here with merge set.
      * If a map is registered, merge copies the previous map's items into it.
      */
     private void setCurrentCache(final String name, final boolean merge) {
         AudioCacheMap cache = getCacheMap(name);
         if (cache == null) {
+            AudioCacheMap gathered = cacheMap;
             cacheMap = new AudioCacheMap(MAX_CACHE_ITEMS, removalListener);
+            if (merge && gathered != null) {
+                cacheMap.mergeFrom(gathered);
+            }
             cacheMap.statusListener = statusChangeListener;
             putCacheMap(name, cacheMap);
 
@@ -992,13 +999,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             return true;
         }
 
-        // The foreground notification is shown and activeDownloads is raised for every call that
-        // gets past the pending check. This includes calls that return early below.
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(notification);
-
         if (cacheMap == null || from == null || from.length() <= 0) {
             return false;
         }
@@ -1019,6 +1019,13 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         if (!NetworkUtil.isConnected()) {
             return false;
         }
+
+        // The foreground notification is shown and activeDownloads is raised only for a download
+        // that starts, so each one is lowered again by its completion event.
+        Notification notification = getNotificationBuilder()
+                .setContentText("")
+                .build();
+        showForegroundNotification(notification);
 
         cacheMap.setStatus(from, CacheItem.CacheStatus.QUEUED);
 

@@ -447,23 +447,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A PlaylistManager expanded a new version of source (on its own thread). A stopped service
-     * that holds the old version lets it go, so a screen connecting later hands over the expanded
-     * one instead of taking the old one back; while a track plays or is paused the service keeps
-     * its list until a screen hands over the new one.
+     * A PlaylistManager expanded a new version of a playlist (on its own thread): the service
+     * takes it as it takes a loaded one, so playback goes on through the expanded tracks.
      */
-    public static void onPlaylistExpanded(final Playlist source) {
-        final AudioService service = instance;
-        if (service == null || source == null) {
-            return;
-        }
-        service.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (source.isSamePlaylist(service.playlist) && service.state == State.Stopped) {
-                    service.playlist = null;
-                }
-            }
-        });
+    public static void onPlaylistExpanded(final Playlist expanded) {
+        onPlaylistLoaded(expanded);
     }
 }

@@ -167,7 +167,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
                 // Playlist has been loaded
                 if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
                     // A null playlist means loadPlaylist set NOT_FOUND, STALE or ERROR_LOADING, or
-                    // left LOADING after a cancel or failure. The broadcast carries that status.
+                    // left LOADING after a cancel. The broadcast carries that status.
                     if (playlist != null) {
                         // Send broadcast
                         broadcastPlaylistLoaded(playlist, playlistFilename);
@@ -215,6 +215,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else if (sourcePlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -251,8 +252,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
                     // the status to SAVING and then to SAVED or ERROR_SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Send broadcast
                     broadcastPlaylistExpanded(expandedPlaylist);
@@ -303,8 +303,8 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
     // allow all return statements, no 'else' here
     @SuppressWarnings("all")
     private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs) {
-        // Only a FRESH load returns a playlist. Cancel or failure leaves the status at LOADING,
-        // and the other null returns set STALE, NOT_FOUND or ERROR_LOADING.
+        // Only a FRESH load returns a playlist. Cancel leaves the status at LOADING, and the other
+        // null returns set STALE, NOT_FOUND or ERROR_LOADING.
         Playlist playlist = null;
 
         playlistLoader = new Playlist.PlaylistLoader();
@@ -317,6 +317,9 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
 
             // Load the playlist
             playlistLoader.load(this, playlistFilename);
+
+            if (playlistLoader.hasError())
+                setStatus(PlaylistStatus.ERROR_LOADING);
 
             if (playlistLoader.isCancelled() || playlistLoader.hasError())
                 return playlist;

@@ -57,8 +57,8 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, and then sets the matching
-     * status. A load the loader reports as cancelled or failed also returns null but leaves the
-     * status unchanged.
+     * status. A load the loader reports as failed gives ERROR_LOADING; a cancelled one also
+     * returns null but leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -82,6 +82,8 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                         // The audio service is told before the caller broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,8 +288,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                             broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
-                        // The status sent is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-                        // or still LOADING when the loader itself reported failure.
+                        // The status sent is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -318,6 +319,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -343,7 +345,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

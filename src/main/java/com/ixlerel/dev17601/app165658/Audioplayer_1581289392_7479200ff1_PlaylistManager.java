@@ -197,7 +197,6 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                final Playlist sourcePlaylist = playlist;
                 // The id is read before the playlist variable may be set to null, so error
                 // broadcasts can still name the playlist.
                 String playlistId = playlist.id;
@@ -215,6 +214,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     Resources resources = getResources();
                     playlist = (resources != null) ?
@@ -228,9 +228,7 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                 }else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The listener gets the playlist as it was before expanding. The broadcast
-                        // carries the id of the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlistId, playlist);
                         // A null file name passes this check. savePlaylist then reports
                         // ERROR_SAVING.
@@ -306,6 +304,8 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own status, which receivers can tell apart from a read

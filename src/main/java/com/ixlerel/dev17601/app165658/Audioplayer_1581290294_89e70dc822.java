@@ -2189,7 +2189,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding=false;

@@ -86,8 +86,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // Uses the count stored by the constructor's setSpanCount call, or the last computed one.
-        setSpanCount(computeSpanCount(spanCount));
+        // Computed from the guideline stored by setSpanCount; the computed count leaves it as it is.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
@@ -116,8 +116,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else  {
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)rv.getLayoutManager())
-                    .setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(spanCount));
         }
     }
 }

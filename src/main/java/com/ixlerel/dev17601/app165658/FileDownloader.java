@@ -230,7 +230,7 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         private String uri;
         private Intent originalIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String uri, Intent intent) {
             this.uri = uri;

@@ -564,7 +564,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button and if there's history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
         	webView.goBack();
             return true;
         }
@@ -668,6 +668,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle saveState) {
+		super.onSaveInstanceState(saveState);
 		// Saves the WebView history so onCreate can restore it when no navigation extra is given.
 		if(webView != null)	webView.saveState(saveState);
 	}

@@ -107,6 +107,8 @@ public class AudioCacheServiceTest {
         assertTrue(service.queueDownload(uri, false, false, null));
         assertNull(nextStartedService());
         assertEquals(CacheItem.CacheStatus.READY, service.getCacheItem(uri).status);
+        // nothing to download: no download notification stays behind
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -145,6 +147,13 @@ public class AudioCacheServiceTest {
         AudioCacheMap loaded = AudioCacheService.getCacheMap("test.dat");
         assertEquals(CacheItem.CacheStatus.DOWNLOADED, loaded.getStatus("key"));
         assertEquals("/cache/key.wav", loaded.getFilePath("key"));
+    }
+
+    @Test
+    public void itemsGatheredBeforeTheFirstCacheFileStayInIt() {
+        service.setItemStatus("key", CacheItem.CacheStatus.READY);
+        service.setCurrentFile("first.dat");
+        assertTrue(service.containsItem("key"));
     }
 
     @Test

@@ -58,7 +58,11 @@ public class PartsTest {
         // grid width 1200 and guideline 4 aim at 300 wide columns: 1800 / 6 fits exactly, and the
         // search stops at 7 columns, where the fit worsens again
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(RuntimeEnvironment.getApplication(), 4);
-        manager.onAttachedToWindow(recyclerView(RuntimeEnvironment.getApplication(), 1800));
+        RecyclerView view = recyclerView(RuntimeEnvironment.getApplication(), 1800);
+        manager.onAttachedToWindow(view);
+        assertEquals(6, manager.getSpanCount());
+        // attached again, the count is computed from the same guideline
+        manager.onAttachedToWindow(view);
         assertEquals(6, manager.getSpanCount());
 
         // never fewer columns than the guideline

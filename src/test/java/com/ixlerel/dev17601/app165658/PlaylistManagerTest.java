@@ -36,12 +36,14 @@ public class PlaylistManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Intent> received = new ArrayList<>();
     private Audioplayer_1581290294_89e70dc822_PlaylistManager manager;
+    private AudioService service;
 
     @Before
     public void setUp() {
         Playlist.clearCache();
         manager = Robolectric.buildService(Audioplayer_1581290294_89e70dc822_PlaylistManager.class).create().get();
         listen(SCREEN);
+        service = Robolectric.buildService(AudioService.class).create().get();
     }
 
     private void listen(String prefix) {
@@ -113,8 +115,11 @@ public class PlaylistManagerTest {
     @Test
     public void expandReplacesThePlaylistEntrySavesAndTheNextLoadReadsTheSameTracks() {
         Audioplayer_1581290294_89e70dc822_PlaylistManager.setCurrentPlaylist(screenPlaylist());
+        service.setPlaylist(screenPlaylist());
         manager.onHandleIntent(expand(SCREEN, FILE));
         assertEquals(asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
+        // the audio service plays the expanded tracks
+        assertEquals(6, service.getPlaylist().size());
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1581290294_89e70dc822_PlaylistManager.readStatus(manager));
         Playlist expanded = Audioplayer_1581290294_89e70dc822_PlaylistManager.getCurrentPlaylist();
         assertEquals(asList("tone_a.wav", "tone_b.wav", "tone_c.wav", "tone_d.wav",
@@ -177,8 +182,10 @@ public class PlaylistManagerTest {
     private void expandThenLoad(String prefix, Consumer<Intent> onHandleIntent) {
         listen(prefix);
         String filename = prefix + "json";
+        service.setPlaylist(screenPlaylist());
         onHandleIntent.accept(expand(prefix, filename));
         assertEquals(prefix, asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
+        assertEquals(prefix, 6, service.getPlaylist().size());
         onHandleIntent.accept(intent(prefix, "LOAD", filename));
         assertEquals(prefix, asList("PLAYLIST_LOADED"), broadcasts());
     }

@@ -141,6 +141,10 @@ public class WebsiteScreenTest {
         shadowOf(screen.webView).setCanGoBack(false);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(screen.webView).getGoBackInvocations());
+
+        // after the renderer died there is no page to step back in: Back goes to the screen
+        client.onRenderProcessGone(screen.webView, null);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
     }
 
     /** Records the answer to a geolocation prompt. */
