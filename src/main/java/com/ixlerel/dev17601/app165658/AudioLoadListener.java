@@ -15,9 +15,9 @@ final class AudioLoadListener implements LoadListener {
     }
 
     @Override
-    public final void onError(String message, int close) {
-        // Only close codes -3 and -1 record the message; every other code is ignored.
-        if (close == -3 || close == -1)
+    public final void onError(String message, int errorCode) {
+        // Only error codes -3 and -1 record the message; every other code is ignored.
+        if (errorCode == -3 || errorCode == -1)
             owner.lastErrorHtml = message;
     }
 }

@@ -13,7 +13,7 @@ final class AudioTrackInfoListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        owner.hideOldPlaylist();
+        owner.clearTrackInfoTask();
         owner.trackInfoTitle = item.title;
 
         // A null info still shows the dialog, with empty artist, album and year instead of values
@@ -30,9 +30,9 @@ final class AudioTrackInfoListener implements TrackInfoListener {
 
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.showPlayerUi();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
-        owner.showNewPlaylist();
+        owner.clearPendingItem();
         owner.showDialog(2);
     }
 }

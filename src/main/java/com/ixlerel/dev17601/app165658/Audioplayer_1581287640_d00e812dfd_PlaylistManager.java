@@ -95,7 +95,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
     @SuppressWarnings("all")
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_FILENAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS))
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;
@@ -480,7 +480,7 @@ public class Audioplayer_1581287640_d00e812dfd_PlaylistManager extends IntentSer
 
     @SuppressWarnings("all")
     private void saveStatusPref(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_FILENAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

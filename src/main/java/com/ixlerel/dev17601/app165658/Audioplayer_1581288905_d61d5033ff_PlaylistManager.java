@@ -132,7 +132,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager", 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences == null || !preferences.contains("STATUS")) {
             return playlistStatus;
         }
@@ -171,7 +171,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -248,11 +248,9 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String filenameKey;
         if (intent != null) {
             String action = intent.getAction();
 
-            Playlist playlistToSave;
             if ("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
@@ -309,7 +307,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                     // throw Resources.NotFoundException.
                     int fileNamesArrayId = intent.getIntExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesArrayId = intent.getIntExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int describesArrayId = intent.getIntExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int descriptionsArrayId = intent.getIntExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesArrayId = intent.getIntExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String fileName = intent.getStringExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.FILENAME");
                     // Only an empty filename disables saving. A null one passes, and savePlaylist
@@ -330,7 +328,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                             if (playlistExpander != null) {
                                 String[] fileNames = resources.getStringArray(fileNamesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);
-                                String[] describes = resources.getStringArray(describesArrayId);
+                                String[] descriptions = resources.getStringArray(descriptionsArrayId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayId);
 
                                 playlistExpander.subtitle = sourcePlaylist.subtitle;
@@ -338,7 +336,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                                 playlistExpander.description = sourcePlaylist.description;
                                 playlistExpander.imageUrl = sourcePlaylist.imageUrl;
 
-                                expandedPlaylist = playlistExpander.addTracks(this, fileNames, titles, describes, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(this, fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -377,9 +375,7 @@ public class Audioplayer_1581288905_d61d5033ff_PlaylistManager extends IntentSer
                 // SAVING is set here and again inside savePlaylist once its inputs pass
                 // validation.
                 setStatus(PlaylistStatus.SAVING);
-                playlistToSave = currentPlaylist;
-                filenameKey = "com.ixlerel.dev17601.app165658.PlaylistManager.extra.FILENAME";
-                savePlaylist(playlistToSave, intent.getStringExtra(filenameKey));
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.ixlerel.dev17601.app165658.PlaylistManager.extra.FILENAME"));
             }
             else if ("com.ixlerel.dev17601.app165658.Audioplayer_1581288905_d61d5033ff.PlaylistManager.action.CANCEL".equals(action)) {
                 // Done in onStartCommand

@@ -23,11 +23,11 @@ final class Audioplayer_1581289392_7479200ff1$16 implements LoadListener
     }
 
     @Override
-    public final void onError(String message, int progress)
+    public final void onError(String message, int errorCode)
     {
-        // Only progress values -3 and -1 store the message on the activity. All other values are
+        // Only error codes -3 and -1 store the message on the activity. All other codes are
         // ignored.
-        if (progress == -3 || progress == -1)
+        if (errorCode == -3 || errorCode == -1)
         {
             outer.lastErrorHtml = message;
         }

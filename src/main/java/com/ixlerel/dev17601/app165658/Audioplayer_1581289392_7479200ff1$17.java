@@ -11,7 +11,7 @@ final class Audioplayer_1581289392_7479200ff1$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.hideOldPlaylist();
+        outer.clearTrackInfoTask();
         outer.trackInfoTitle = item.title;
         // With null info, artist, album and year become empty strings, so values from the
         // previous track never remain.
@@ -28,11 +28,10 @@ final class Audioplayer_1581289392_7479200ff1$17
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        // All fields are set before showPlayerUi runs, and the player UI is refreshed before the
-        // dialog is shown.
-        outer.showPlayerUi();
+        // All fields are set, and the scroll position is reset, before the dialog is shown.
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
-        outer.showNewPlaylist();
+        outer.clearPendingItem();
         outer.showDialog(2);
     }
 

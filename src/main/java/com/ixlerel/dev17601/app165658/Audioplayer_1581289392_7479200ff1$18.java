@@ -12,15 +12,15 @@ final class Audioplayer_1581289392_7479200ff1$18
     public final void run()
     {
         outer.removeDialog(3);
-        outer.hideOldPlaylist();
-        outer.showNewPlaylist();
+        outer.clearTrackInfoTask();
+        outer.clearPendingItem();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.showPlayerUi();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

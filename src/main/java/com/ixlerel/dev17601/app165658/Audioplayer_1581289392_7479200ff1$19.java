@@ -3,7 +3,7 @@ package com.ixlerel.dev17601.app165658;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and reports the failure with a toast. A duration of 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and reports the failure with a toast.
  */
 final class Audioplayer_1581289392_7479200ff1$19
     implements Runnable
@@ -13,7 +13,7 @@ final class Audioplayer_1581289392_7479200ff1$19
     public final void run()
     {
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1581290294_89e70dc822 outer;

@@ -290,13 +290,12 @@ public class Audioplayer_1581289392_7479200ff1_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 this.loader.load(this, fileName);
                 if (!this.loader.isCancelled() && !this.loader.hasError()) {
-                    long lastModifiedMillisecs;
-                    lastModifiedMillisecs = now - this.loader.timestamp;
+                    long ageMillisecs = now - this.loader.timestamp;
                     // A timestamp in the future gives a negative age and also counts as stale.
                     // Example: limit 86400000 ms and a file saved 90000000 ms ago gives STALE and
                     // a null result.
                     if ((maxAgeMillis > 0L)
-                            && (lastModifiedMillisecs < 0L || lastModifiedMillisecs > maxAgeMillis)) {
+                            && (ageMillisecs < 0L || ageMillisecs > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {

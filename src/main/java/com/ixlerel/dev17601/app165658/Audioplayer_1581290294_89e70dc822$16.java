@@ -4,9 +4,9 @@ final class Audioplayer_1581290294_89e70dc822$16 implements LoadListener {
 	final Audioplayer_1581290294_89e70dc822 owner;
 	final AudioItem audioItem;
 
-	Audioplayer_1581290294_89e70dc822$16(Audioplayer_1581290294_89e70dc822 o, AudioItem ai) {
-		owner = o;
-		audioItem = ai;
+	Audioplayer_1581290294_89e70dc822$16(Audioplayer_1581290294_89e70dc822 owner, AudioItem audioItem) {
+		this.owner = owner;
+		this.audioItem = audioItem;
 	}
 
 	@Override

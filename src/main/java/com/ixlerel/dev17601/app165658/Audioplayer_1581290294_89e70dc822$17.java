@@ -4,16 +4,16 @@ final class Audioplayer_1581290294_89e70dc822$17 implements TrackInfoListener {
         final Audioplayer_1581290294_89e70dc822 owner;
         final AudioItem audioItem;
 
-        Audioplayer_1581290294_89e70dc822$17(Audioplayer_1581290294_89e70dc822 o, AudioItem ai) {
-            owner = o;
-            audioItem = ai;
+        Audioplayer_1581290294_89e70dc822$17(Audioplayer_1581290294_89e70dc822 owner, AudioItem audioItem) {
+            this.owner = owner;
+            this.audioItem = audioItem;
         }
 
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
             // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
             owner.removeDialog(3);
-            owner.hideOldPlaylist();
+            owner.clearTrackInfoTask();
             owner.trackInfoTitle = audioItem.title;
             // With no track info, artist, album and year are cleared so values from the previous
             // track are not shown.
@@ -28,11 +28,11 @@ final class Audioplayer_1581290294_89e70dc822$17 implements TrackInfoListener {
             }
             owner.trackInfoShoutcast = "";
             owner.trackInfoDescription = audioItem.description;
-            owner.showPlayerUi();
-            // Set before showNewPlaylist, unlike the fallback runnable, which shows the playlist
-            // first.
+            owner.resetTrackInfoScroll();
+            // Set before clearPendingItem, unlike the fallback runnable, which clears the pending
+            // item first.
             owner.showingTrackInfo = true;
-            owner.showNewPlaylist();
+            owner.clearPendingItem();
             owner.showDialog(2);
         }
     }

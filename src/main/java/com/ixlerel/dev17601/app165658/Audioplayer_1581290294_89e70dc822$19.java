@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audioplayer_1581290294_89e70dc822$19 implements Runnable {
 	final Audioplayer_1581290294_89e70dc822 owner;
-	Audioplayer_1581290294_89e70dc822$19(Audioplayer_1581290294_89e70dc822 o) {
-		owner = o;
+	Audioplayer_1581290294_89e70dc822$19(Audioplayer_1581290294_89e70dc822 owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private LocalBroadcastManager localBroadcastManager;
 	// Permission request handling
 	private int pendingRequestCode = -1;
-	private int pendingRequestType = -1;
+	private int pendingRequestPosition = -1;
 	private StreamType streamType = StreamType.STREAM;
 	private Toast toast = null;
 	private int activeIconColor = -536870913;
@@ -197,14 +197,14 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 
 	/**
-	 * requestCode 1, 2 or 3 selects ringtone, notification or alarm. Despite its name, type
-	 * carries the adapter position of the chosen track. Both are parked in the pending fields so
+	 * requestCode 1, 2 or 3 selects ringtone, notification or alarm, and position is the adapter
+	 * position of the chosen track. Both are parked in the pending fields so
 	 * the dialog and the permission result can pick up where this left off. When permission is
 	 * already held, the sound is set at once and the pending fields are cleared.
 	 */
-	private void requestStoragePermissionAndSet(int requestCode, final int type) {
+	private void requestStoragePermissionAndSet(int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingRequestType = type;
+		pendingRequestPosition = position;
 		int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -226,7 +226,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingRequestCode = -1;
-								pendingRequestType = -1;
+								pendingRequestPosition = -1;
 						}
 					}
 				};
@@ -234,7 +234,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingRequestPosition = -1;
 					}
 				};
 				showConfirmDialog(
@@ -251,17 +251,17 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			// already granted
 			switch (requestCode) {
 				case 1:
-					setAsRingtoneOrSound(type, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtoneOrSound(position, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					setAsRingtoneOrSound(type, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtoneOrSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					setAsRingtoneOrSound(type, RingtoneManager.TYPE_ALARM);
+					setAsRingtoneOrSound(position, RingtoneManager.TYPE_ALARM);
 					break;
 			}
 			pendingRequestCode = -1;
-			pendingRequestType = -1;
+			pendingRequestPosition = -1;
 		}
 	}
 
@@ -342,7 +342,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 				if (seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.ixlerel.dev17601.app165658.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					setCurrentTimeText(getPrefixTime(seekPosition));
+					setCurrentTimeText(formatTime(seekPosition));
 				}
 			} else if ("com.ixlerel.dev17601.app165658.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
 				String nowPlayingText = intent.getStringExtra("com.ixlerel.dev17601.app165658.extra.NOW_PLAYING_TEXT");
@@ -534,7 +534,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTimeText(getPrefixTime(seekPosition));
+						setCurrentTimeText(formatTime(seekPosition));
 					} else {
 						seekBar.setProgress(seekPosition);
 						setCurrentTimeText("0:00");
@@ -672,14 +672,14 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(getPrefixTime(position));
+						setCurrentTimeText(formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTimeText(getPrefixTime(duration));
+						setTotalTimeText(formatTime(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -699,7 +699,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							if (isPlayingThisPlaylist()) {
 								audioService.seekTo(progress);
 							}
-							setCurrentTimeText(getPrefixTime(progress));
+							setCurrentTimeText(formatTime(progress));
 						}
 					}
 
@@ -795,8 +795,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 				int checkedId = getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
 						? R.id.shuffle_mode_off
 						: R.id.shuffle_mode_on;
-				MenuItem subItem;
-				subItem = shuffleSubmenu.findItem(checkedId);
+				MenuItem subItem = shuffleSubmenu.findItem(checkedId);
 				if (subItem != null) {
 					subItem.setChecked(true);
 				}
@@ -814,8 +813,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					case ALL_TRACKS: checkedId = R.id.repeat_mode_all; break;
 					default: checkedId = R.id.repeat_mode_off; break;
 				}
-				MenuItem subItem;
-				subItem = repeatSubmenu.findItem(checkedId);
+				MenuItem subItem = repeatSubmenu.findItem(checkedId);
 				if (subItem != null) {
 					subItem.setChecked(true);
 				}
@@ -871,8 +869,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 									if (nowPlaying.length() > 0) {
 										nowPlaying += " ";
 									}
-									String uriString = audioItem.uri;
-									nowPlaying += uriString;
+									nowPlaying += audioItem.uri;
 								}
 							}
 						} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -894,40 +891,35 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			case R.id.repeat_mode_all:
 			{
 				if (!handled && playlist != null) {
-					Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-					setRepeatMode(mode, null);
+					setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				}
 			} break;
 			case R.id.shuffle_mode_off:
 			{
 				if (!handled) {
-					Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-					setShuffleMode(mode, null);
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
 					handled = false;
 				}
 			} break;
 			case R.id.shuffle_mode_on:
 			{
 				if (!handled) {
-					Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-					setShuffleMode(mode, null);
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
 					handled = false;
 				}
 			} break;
 			case R.id.repeat_mode_off:
 			{
 				if (!handled && playlist != null) {
-					Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-					setRepeatMode(mode, null);
+					setRepeatMode(Playlist.RepeatMode.OFF, null);
 					handled = true;
 				}
 			} break;
 			case R.id.repeat_mode_single:
 			{
 				if (!handled && playlist != null) {
-					Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-					setRepeatMode(mode, null);
+					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 					handled = true;
 				}
 			} break;
@@ -954,12 +946,12 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			case 50: {
 				boolean granted = canWriteSettings();
 				if (granted) {
-					if (pendingRequestCode != -1 && pendingRequestType != -1) {
-						requestStoragePermissionAndSet(pendingRequestCode, pendingRequestType);
+					if (pendingRequestCode != -1 && pendingRequestPosition != -1) {
+						requestStoragePermissionAndSet(pendingRequestCode, pendingRequestPosition);
 					}
 				} else {
 					pendingRequestCode = -1;
-					pendingRequestType = -1;
+					pendingRequestPosition = -1;
 				}
 			} break;
 			default: { } break;
@@ -1140,7 +1132,6 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					return true;
 				}
 				Intent shareIntent = null;
-				int msgId;
 				if (playlist != null) {
 					audioItem = playlist.get(adapterPosition);
 					if (audioItem != null) {
@@ -1154,12 +1145,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
 					} else {
-						msgId = R.string.error_could_not_get_selected_item;
-						Toast.makeText(this, msgId, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					msgId = R.string.error_no_playlist;
-					Toast.makeText(this, msgId, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 
 
@@ -1254,8 +1243,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							// Otherwise the same request goes to AudioCacheService as a
 							// started-service intent carrying the autoplay PendingIntent.
 							if (audioCacheService != null) {
-								String uri = audioItem.uri;
-								audioCacheService.queueDownload(uri, false, true, pendingIntent);
+								audioCacheService.queueDownload(audioItem.uri, false, true, pendingIntent);
 							} else {
 								Intent cacheIntent = new Intent("com.ixlerel.dev17601.app165658.AudioCache.action.DOWNLOAD",
 										null,
@@ -1280,8 +1268,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					audioItem = playlist.get(adapterPosition);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							String uri = audioItem.uri;
-							audioCacheService.download(uri);
+							audioCacheService.download(audioItem.uri);
 						} else {
 							intent = new Intent("com.ixlerel.dev17601.app165658.AudioCache.action.DOWNLOAD",
 									null,
@@ -1516,8 +1503,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 		int theme = ScreenUtils.getThemeResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			int greyColor = ScreenUtils.getSecondaryTextColor(ScreenUtils.getThemedContext(this, theme), activeIconColor);
-			inactiveIconColor = greyColor;
+			inactiveIconColor = ScreenUtils.getSecondaryTextColor(ScreenUtils.getThemedContext(this, theme), activeIconColor);
 		}
 
 		ImageView iv;
@@ -1614,8 +1600,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			case 3: {
 				ProgressDialog pd = new ProgressDialog(this);
 				dialog = pd;
-				String message = getString(R.string.getting_track_info);
-				pd.setMessage(message);
+				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
 				pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -1757,8 +1742,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 				final AudioItem pendingTrack = pendingItem;
 				if (pendingTrack != null) {
 					if (pendingTrack.type.isLiveStream()) {
-						boolean newErrorHtml = hasNewErrorHtml(pendingTrack.uri);
-						if (newErrorHtml) {
+						if (hasNewErrorHtml(pendingTrack.uri)) {
 							pendingItem = pendingTrack;
 							OnMetadataReceiveListener listener = new OnMetadataReceiveListener() {
 								@Override
@@ -1781,8 +1765,8 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							}
 						};
 						if (pendingTrack.isAsset()) {
-							AssetInfoTask local7Request = new AssetInfoTask(listener);
-							trackInfoTask = local7Request;
+							AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
+							trackInfoTask = assetInfoTask;
 							try {
 								String trackUri = pendingTrack.uri;
 								String desiredFolder = playlist.folder;
@@ -1794,7 +1778,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 								}
 								AssetManager assetManager = getAssets();
 								AssetFileDescriptor fd = assetManager.openFd(assetPath);
-								local7Request.execute(new AssetFileDescriptor[] { fd });
+								assetInfoTask.execute(new AssetFileDescriptor[] { fd });
 							} catch (IOException ioe) {
 								ioe.printStackTrace();
 								trackInfoTask = null;
@@ -1830,15 +1814,15 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	 * The helper runnables' steps of showTrackInfo: the finished task is dropped, no item is
 	 * pending any more, and the new info opens at its top.
 	 */
-	void hideOldPlaylist() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 	}
 
-	void showNewPlaylist() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 
-	void showPlayerUi() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
@@ -1852,7 +1836,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	/**
 	 * Formats a seek position for display.
 	 */
-	private static String getPrefixTime(int seconds) {
+	private static String formatTime(int seconds) {
 		return TimeUtils.formatTime(seconds);
 	}
 
@@ -1896,11 +1880,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 	@Override
 	public void onTrackClick(int position) {
-		int selectedPosition = position;
-		if (selectedPosition < 0) {
+		if (position < 0) {
 			return;
 		}
-		playTrackAt(selectedPosition);
+		playTrackAt(position);
 		getAnalyticsEventName();
 		getActivityTitleForAnalytics();
 
@@ -2004,8 +1987,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
 				}
-				boolean hasTelephony = hasTelephony();
-				if (!hasTelephony && type == RingtoneManager.TYPE_RINGTONE) {
+				if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 					String message = getString(R.string.unable_to_set_ringtone_on_wifi);
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -2272,7 +2254,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						currentItem = AudioItem.empty();
 					}
 					int trackCount = activity.playlist.size();
-					String cacheFilter;
+					String cacheKey;
 					CacheItem cacheItem;
 					AudioItem audioItem;
 					boolean isCurrentTrack;
@@ -2283,10 +2265,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						}
 						audioItem = activity.playlist.get(index);
 						if (audioItem != null) {
-							cacheFilter = audioItem.uri;
+							cacheKey = audioItem.uri;
 							isCurrentTrack = audioItem.isSameTrack(currentItem);
-							if (activity.audioCacheService.containsItem(cacheFilter)) {
-								cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
+							if (activity.audioCacheService.containsItem(cacheKey)) {
+								cacheItem = activity.audioCacheService.getCacheItem(cacheKey);
 								// Pinned tracks whose file is gone, or whose caching is
 								// disallowed, are unpinned. Downloaded tracks are pinned when the
 								// file exists and reset to NONE when it does not. Because
@@ -2296,16 +2278,16 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 									fileOnThisDevice = isCachingAllowed
 											&& activity.cachedFileExists(cacheItem.filePath);
 									if (!fileOnThisDevice) {
-										activity.audioCacheService.setItemPinned(cacheFilter, false);
+										activity.audioCacheService.setItemPinned(cacheKey, false);
 										playlistChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									fileOnThisDevice = isCachingAllowed
 											&& activity.cachedFileExists(cacheItem.filePath);
 									if (fileOnThisDevice) {
-										activity.audioCacheService.setItemPinned(cacheFilter, true);
+										activity.audioCacheService.setItemPinned(cacheKey, true);
 									} else {
-										activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.NONE);
+										activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.NONE);
 									}
 									playlistChanged = true;
 								}
@@ -2321,7 +2303,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 								} else if (cacheItemStatus == CacheItem.CacheStatus.PLAYING
 										|| cacheItemStatus == CacheItem.CacheStatus.STREAMING) {
 									if (!isPlayingThisList || !isCurrentTrack) {
-										activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.STOPPED);
+										activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.STOPPED);
 										playlistChanged = true;
 									}
 								}
@@ -2332,13 +2314,13 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							if (isPlayingThisList && isCurrentTrack) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.STREAMING);
+										activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.STREAMING);
 									} else {
-										activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.PLAYING);
+										activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.PLAYING);
 									}
 									playlistChanged = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.PAUSED);
+									activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.PAUSED);
 									playlistChanged = true;
 								}
 							}
@@ -2346,7 +2328,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					}
 				} else {
 					int trackCount = activity.playlist.size();
-					String cacheFilter;
+					String cacheKey;
 					CacheItem cacheItem;
 					AudioItem audioItem;
 					for (int index = 0; index < trackCount; index++) {
@@ -2355,23 +2337,23 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						}
 						audioItem = activity.playlist.get(index);
 						if (audioItem != null) {
-							cacheFilter = audioItem.uri;
-							if (activity.audioCacheService.containsItem(cacheFilter)) {
-								cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
+							cacheKey = audioItem.uri;
+							if (activity.audioCacheService.containsItem(cacheKey)) {
+								cacheItem = activity.audioCacheService.getCacheItem(cacheKey);
 								if (cacheItem.pinned) {
 									fileOnThisDevice = isCachingAllowed
 											&& activity.cachedFileExists(cacheItem.filePath);
 									if (!fileOnThisDevice) {
-										activity.audioCacheService.setItemPinned(cacheFilter, false);
+										activity.audioCacheService.setItemPinned(cacheKey, false);
 										playlistChanged = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									fileOnThisDevice = isCachingAllowed
 											&& activity.cachedFileExists(cacheItem.filePath);
 									if (fileOnThisDevice) {
-										activity.audioCacheService.setItemPinned(cacheFilter, true);
+										activity.audioCacheService.setItemPinned(cacheKey, true);
 									} else {
-										activity.audioCacheService.setItemStatus(cacheFilter, CacheItem.CacheStatus.NONE);
+										activity.audioCacheService.setItemStatus(cacheKey, CacheItem.CacheStatus.NONE);
 									}
 									playlistChanged = true;
 								}
@@ -2379,8 +2361,6 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.audioCacheService;
 			}
 			return playlistChanged;
 		}
@@ -2690,8 +2670,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	 * is the one loaded in the service.
 	 */
 	private void updatePlayPauseButtons(boolean playing) {
-		boolean isCorrectPlaylist = isPlayingThisPlaylist();
-		playing = playing && isCorrectPlaylist;
+		playing = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -2793,8 +2772,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						nowPlaying += " ";
 					}
 
-					String url = audioItem.uri;
-					nowPlaying += url;
+					nowPlaying += audioItem.uri;
 				}
 			} else {
 				String url = audioItem.uri;
@@ -2832,7 +2810,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	}
 
 	/**
-	 * pendingRequestType is passed as the track position here and type as the RingtoneManager
+	 * pendingRequestPosition is passed as the track position here and type as the RingtoneManager
 	 * type. Only the first grant result is checked, since a single permission is requested.
 	 */
 	private boolean handleRuntimePermissionsResult(int resultCode, int type, String[ ] permissions, int[ ] grantResults) {
@@ -2841,7 +2819,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			handled = true;
-			setAsRingtoneOrSound(pendingRequestType, type);
+			setAsRingtoneOrSound(pendingRequestPosition, type);
 		}
 		return handled;
 	}
@@ -2867,16 +2845,16 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			} break;
 		}
 		pendingRequestCode = -1;
-		pendingRequestType = -1;
+		pendingRequestPosition = -1;
 	}
 
 	/**
 	 * Opens the system write-settings screen for this package. The answer comes back to
 	 * onActivityResult as request code 50. Declining or cancelling drops the pending request.
 	 */
-	private void requestWriteSettingsPermission(final int requestCode, final int type) {
+	private void requestWriteSettingsPermission(final int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingRequestType = type;
+		pendingRequestPosition = position;
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -2893,7 +2871,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 					case DialogInterface.BUTTON_NEGATIVE:
 					default: {
 						pendingRequestCode = -1;
-						pendingRequestType = -1;
+						pendingRequestPosition = -1;
 					}
 				}
 			}
@@ -2902,11 +2880,10 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				pendingRequestCode = -1;
-				pendingRequestType = -1;
+				pendingRequestPosition = -1;
 			}
 		};
-		String question = getString(R.string.write_settings_permission_request);
-		showConfirmDialog(question, yesListener, cancelListener);
+		showConfirmDialog(getString(R.string.write_settings_permission_request), yesListener, cancelListener);
 	}
 
 	/**

@@ -50,15 +50,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (ScreenUtils.useAdaptiveGrid(context)) {
             // try to find the optimal column count by comparing widget width and grid width
             int rvWidth = rv.getWidth();
-            int grid_column_width = ScreenUtils.getGridWidth(context);
+            int gridWidth = ScreenUtils.getGridWidth(context);
             // spanCount must be at least 1 here. For example, a grid width of 1200 and a guideline
             // of 4 give an optimal column width of 300.
-            int optimalColumnWidth = grid_column_width / spanCount;
+            int optimalColumnWidth = gridWidth / spanCount;
             // find the optimal column count and compare against our given "guideline" of columns
             int bestSpanCount = spanCount;
             int bestWidthFit = Integer.MAX_VALUE;
-            int bestWidthDiff = Integer.MAX_VALUE;
-            int actRvWidth;
+            int previousWidthDiff = Integer.MAX_VALUE;
+            int actColumnWidth;
             int actColCount;
             int actWidthDiff;
             // Tries from the guideline up to guideline+8 columns and never fewer, stopping once
@@ -66,19 +66,18 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // the difference rises again at 7, so 6 is returned.
             for (int i = 0; i < 9; i++) {
                 actColCount = spanCount + i;
-                actRvWidth = rvWidth / actColCount;
-                actWidthDiff = Math.abs(actRvWidth - optimalColumnWidth);
+                actColumnWidth = rvWidth / actColCount;
+                actWidthDiff = Math.abs(actColumnWidth - optimalColumnWidth);
                 if (actWidthDiff < bestWidthFit) {
                     bestSpanCount = actColCount;
                     bestWidthFit = actWidthDiff;
-                } else if (actWidthDiff > bestWidthDiff) {
+                } else if (actWidthDiff > previousWidthDiff) {
                     break;
                 }
-                bestWidthDiff = actWidthDiff;
+                previousWidthDiff = actWidthDiff;
             }
             return bestSpanCount;
         } else {
-            rv.getWidth();
             return spanCount;
         }
     }
@@ -110,11 +109,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         }
         @SuppressWarnings("deprecation")
         @Override public final void onGlobalLayout() {
-            final RecyclerView v = rv;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                rv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else  {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(spanCount));
         }

@@ -11,18 +11,18 @@ final class ShowDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills only the title and description. Unlike AudioTrackInfoListener, showNewPlaylist runs
+        // Fills only the title and description. Unlike AudioTrackInfoListener, clearPendingItem runs
         // before the fields are set instead of after.
         owner.removeDialog(3);
-        owner.hideOldPlaylist();
-        owner.showNewPlaylist();
+        owner.clearTrackInfoTask();
+        owner.clearPendingItem();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.showPlayerUi();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
