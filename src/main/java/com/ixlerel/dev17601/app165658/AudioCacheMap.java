@@ -21,7 +21,7 @@ public class AudioCacheMap {
 
     /** Told of each file deleted because the map went past its capacity. */
     public interface ItemRemovalListener {
-        void onItemRemoved(String key, String filepath, boolean hasSuccess);
+        void onItemRemoved(String key, String filepath, boolean deleted);
     }
 
     /** Stands for "no map"; never filled. */

@@ -188,18 +188,18 @@ public class AudioCacheService extends Service implements AudioCacheControl {
                         // cacheMaps. A LOADED broadcast for the current file itself is skipped, so
                         // the current file is never deleted this way.
                         if (!name.equals(currentFileName)) {
-                            AudioCacheMap cacheMap = getCacheMap(name);
-                            if (cacheMap != null) {
-                                cacheMap.removalListener = removalListener;
-                                cacheMap.statusListener = statusChangeListener;
+                            AudioCacheMap loadedMap = getCacheMap(name);
+                            if (loadedMap != null) {
+                                loadedMap.removalListener = removalListener;
+                                loadedMap.statusListener = statusChangeListener;
 
-                                if (cacheMap != AudioCacheService.this.cacheMap && AudioCacheService.this.cacheMap != null) {
-                                    cacheMap.mergeFrom(AudioCacheService.this.cacheMap);
+                                if (loadedMap != cacheMap && cacheMap != null) {
+                                    loadedMap.mergeFrom(cacheMap);
                                 }
 
-                                AudioCacheService.this.cacheMap = cacheMap;
+                                cacheMap = loadedMap;
 
-                                putCacheMap(currentFileName, AudioCacheService.this.cacheMap);
+                                putCacheMap(currentFileName, cacheMap);
 
                                 final File audioCacheFile = getFileStreamPath(name);
                                 final String path = audioCacheFile.getAbsolutePath();
@@ -522,8 +522,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             removalListener = new AudioCacheMap.ItemRemovalListener() {
 
         @Override
-        public void onItemRemoved(final String key, final String filepath, final boolean hasSuccess) {
-            if (hasSuccess) {
+        public void onItemRemoved(final String key, final String filepath, final boolean deleted) {
+            if (deleted) {
                 broadcastDeleted(key, filepath);
             } else {
                 broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, filepath));
@@ -543,8 +543,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
         @Override
         public void onStatusChanged(final String key, final CacheItem.CacheStatus status) {
-            final long currentTime = System.currentTimeMillis();
-            lastChangeTime = currentTime;
+            lastChangeTime = System.currentTimeMillis();
 
             final Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_STATUS_CHANGE);
@@ -576,16 +575,16 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         // O on, a notification needs an existing channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
-            NotificationChannel importance = new NotificationChannel("audio_cache",
+            NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
 
-            importance.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            importance.setShowBadge(false);
-            importance.enableLights(false);
-            importance.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
 
-            notificationManager.createNotificationChannel(importance);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Normally the field initializer has already created the map. This covers a map that is
@@ -640,14 +639,14 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         }
 
         if (updaterReceiver == null) {
-            IntentFilter saverFilter = new IntentFilter("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.SAVED");
-            saverFilter.addAction("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.CANCELLED");
-            saverFilter.addAction("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.ERROR");
-            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter updaterFilter = new IntentFilter("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.SAVED");
+            updaterFilter.addAction("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.CANCELLED");
+            updaterFilter.addAction("com.ixlerel.dev17601.app165658.AudioCacheUpdater.broadcast.ERROR");
+            updaterFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             updaterReceiver = new AudioCacheUpdaterReceiver();
             if (updaterReceiver != null)
-                broadcastManager.registerReceiver(updaterReceiver, saverFilter);
+                broadcastManager.registerReceiver(updaterReceiver, updaterFilter);
         }
     }
 
@@ -942,7 +941,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
     private void saveCurrentCache() {
         if (isDirty()) {
-            long currentTime = System.currentTimeMillis();
             startSaving(currentFileName, cacheMap);
         }
     }
@@ -1030,8 +1028,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         cacheMap.setStatus(from, CacheItem.CacheStatus.QUEUED);
 
         // create the cache folder
-        File tmp = new File(cacheMap.getDirectory());
-        tmp.mkdirs();
+        File cacheDir = new File(cacheMap.getDirectory());
+        cacheDir.mkdirs();
 
         String tmpPath = cacheMap.getTempPath(from);
 

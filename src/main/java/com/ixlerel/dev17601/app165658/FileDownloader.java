@@ -22,10 +22,10 @@ public class FileDownloader extends IntentService {
         super(FileDownloader.class.getSimpleName());
     }
 
-    private static final String ALL_SEEING_EYE = "Andromo-FileDownloader";
+    private static final String WIFI_LOCK_TAG = "Andromo-FileDownloader";
 
-    private static final String FileDownloader = "com.ixlerel.dev17601.app165658.FileDownloader";
-    private static final String ACTION_CANCEL = FileDownloader + ".action.CANCEL";
+    private static final String PREFIX = "com.ixlerel.dev17601.app165658.FileDownloader";
+    private static final String ACTION_CANCEL = PREFIX + ".action.CANCEL";
     private static final String EXTRA_FROM_URI = "com.ixlerel.dev17601.app165658.extra.FROM_URI";
     private static final String EXTRA_TO_PATH = "com.ixlerel.dev17601.app165658.extra.TO_PATH";
     private static final String EXTRA_ACCEPT_HEADER = "com.ixlerel.dev17601.app165658.extra.ACCEPT_HEADER";
@@ -35,11 +35,11 @@ public class FileDownloader extends IntentService {
     private static final String EXTRA_TOTAL_BYTES = "com.ixlerel.dev17601.app165658.extra.TOTAL_BYTES";
     private static final String EXTRA_TIMESTAMP = "com.ixlerel.dev17601.app165658.extra.TIMESTAMP";
     private static final String EXTRA_ERROR_MESSAGE = "com.ixlerel.dev17601.app165658.extra.ERROR_MESSAGE";
-    private static final String BROADCAST_DOWNLOADING = FileDownloader + ".broadcast.DOWNLOADING";
-    private static final String BROADCAST_PROGRESS = FileDownloader + ".broadcast.PROGRESS";
-    private static final String BROADCAST_CANCELLED = FileDownloader + ".broadcast.CANCELLED";
-    private static final String BROADCAST_DOWNLOADED = FileDownloader + ".broadcast.DOWNLOADED";
-    private static final String BROADCAST_ERROR = FileDownloader + ".broadcast.ERROR";
+    private static final String BROADCAST_DOWNLOADING = PREFIX + ".broadcast.DOWNLOADING";
+    private static final String BROADCAST_PROGRESS = PREFIX + ".broadcast.PROGRESS";
+    private static final String BROADCAST_CANCELLED = PREFIX + ".broadcast.CANCELLED";
+    private static final String BROADCAST_DOWNLOADED = PREFIX + ".broadcast.DOWNLOADED";
+    private static final String BROADCAST_ERROR = PREFIX + ".broadcast.ERROR";
 
     ProgressListener progressListener;
 
@@ -104,29 +104,27 @@ public class FileDownloader extends IntentService {
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0L);
         String pathname = intent.getStringExtra(EXTRA_TO_PATH);
-        String referer = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
+        String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
         ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
         boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, true);
 
         if (fromUri != null && pathname != null) {
-            File file = downloadFile(fromUri, pathname, referer, unacceptableMimeTypes, overwrite, intent);
+            File file = downloadFile(fromUri, pathname, acceptHeader, unacceptableMimeTypes, overwrite, intent);
             // Cancellation wins over a returned file, so the download is never reported as
             // finished after a cancel.
             if (cancelled) {
                 broadcastCancelled(fromUri, intent);
             } else if (file != null) {
-                String fromUri_ = fromUri;
-                String newPathname = file.getAbsolutePath();
-                Intent intent_ = new Intent();
-                intent_.setAction(BROADCAST_DOWNLOADED);
-                intent_.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_DOWNLOADED);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Original extras go in first so FROM_URI and TO_PATH override them; TO_PATH
                 // becomes the resolved file path.
-                if (intent != null) intent_.putExtras(intent.getExtras());
-                intent_.putExtra(EXTRA_FROM_URI, fromUri_);
-                intent_.putExtra(EXTRA_TO_PATH, newPathname);
+                if (intent != null) broadcast.putExtras(intent.getExtras());
+                broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+                broadcast.putExtra(EXTRA_TO_PATH, file.getAbsolutePath());
 
-                broadcastManager.sendBroadcast(intent_);
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else {
             // Also reached when only fromUri is null, so the error carries a null uri.
@@ -138,9 +136,7 @@ public class FileDownloader extends IntentService {
      * Returns null after broadcasting an error on IOException; an IllegalArgumentException
      * propagates when no filename can be guessed.
      */
-    private File downloadFile(String fromUri, String pathname, String referer, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent originalIntent) {
-        File file = null;
-
+    private File downloadFile(String fromUri, String pathname, String acceptHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent originalIntent) {
         if (fromUri != null && pathname != null) {
             File destFile = new File(pathname);
             if (destFile.isDirectory()) {
@@ -159,7 +155,7 @@ public class FileDownloader extends IntentService {
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             @SuppressWarnings("ConstantConditions")
-            WifiManager.WifiLock wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, ALL_SEEING_EYE);
+            WifiManager.WifiLock wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK_TAG);
 
             try {
                 if (wifiLock != null) {
@@ -187,7 +183,7 @@ public class FileDownloader extends IntentService {
                 progressListener = new ProgressListener(fromUri, new Intent(originalIntent));
 
                 // download the file
-                FileFetcher.fetch(fromUri, destFile, referer, unacceptableMimeTypes, progressListener);
+                FileFetcher.fetch(fromUri, destFile, acceptHeader, unacceptableMimeTypes, progressListener);
 
                 return destFile;
             } catch (IOException e) {
@@ -201,26 +197,26 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        return file;
+        return null;
     }
 
-    private void broadcastError(String fromUri_, String message, Intent originalIntent) {
+    private void broadcastError(String uri, String message, Intent originalIntent) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) intent.putExtras(originalIntent.getExtras());
-        intent.putExtra(EXTRA_FROM_URI, fromUri_);
+        intent.putExtra(EXTRA_FROM_URI, uri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
 
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastCancelled(String fromUri_, Intent originalIntent) {
+    private void broadcastCancelled(String uri, Intent originalIntent) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) intent.putExtras(originalIntent.getExtras());
-        intent.putExtra(EXTRA_FROM_URI, fromUri_);
+        intent.putExtra(EXTRA_FROM_URI, uri);
 
         broadcastManager.sendBroadcast(intent);
     }
@@ -251,10 +247,7 @@ public class FileDownloader extends IntentService {
 
         @Override
         public final boolean onProgress(long progressBytes) {
-            long totalBytes = this.totalBytes;
-
             if (!cancelled) {
-                String uri = this.uri;
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PROGRESS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -28,17 +28,17 @@ public final class UriSanitizer {
         if ((flags & TRIM) != 0) {
             s = s.trim();
         }
-        int hash = s.indexOf('#');
-        if ((flags & DROP_FRAGMENT) != 0 && hash >= 0) {
-            s = s.substring(0, hash);
+        int fragmentStart = s.indexOf('#');
+        if ((flags & DROP_FRAGMENT) != 0 && fragmentStart >= 0) {
+            s = s.substring(0, fragmentStart);
         }
-        int query = s.indexOf('?');
-        if ((flags & DROP_QUERY) != 0 && query >= 0) {
-            s = s.substring(0, query);
-            query = -1;
+        int queryStart = s.indexOf('?');
+        if ((flags & DROP_QUERY) != 0 && queryStart >= 0) {
+            s = s.substring(0, queryStart);
+            queryStart = -1;
         }
         if ((flags & STRIP_SPACES) != 0) {
-            int end = query >= 0 ? query : s.length();
+            int end = queryStart >= 0 ? queryStart : s.length();
             s = s.substring(0, end).replaceAll("\\s|%20", "") + s.substring(end);
         }
         Uri result = Uri.parse(s);

@@ -14,7 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -118,8 +117,8 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view,
-                WebResourceRequest req, WebResourceError rerr) {
-            showErrorPage(view, req.getUrl().toString());
+                WebResourceRequest request, WebResourceError error) {
+            showErrorPage(view, request.getUrl().toString());
         }
         
         /**
@@ -174,13 +173,13 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
         }
         
         /**
-         * The URI scheme ("sms" or "smsto") is passed as the encoding argument. A failure always
+         * The URI scheme ("sms" or "smsto") is passed as the scheme argument. A failure always
          * shows the no-app toast.
          */
-        private boolean tryOpenIntent(Uri uri, String encoding) {
+        private boolean tryOpenIntent(Uri uri, String scheme) {
         	lastUrl = uri.toString();
         	try {
-                Intent intent = IntentUtils.createSmsIntent(uri, encoding);
+                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
                 Website_1581291818_925622ab0f.this.startActivity(intent);
                 return true;
         	} catch (Exception e) {
@@ -309,8 +308,8 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
          * through handleUrl so both keep the same rules.
          */
         @TargetApi(Build.VERSION_CODES.N) @Override
-        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest r) {           
-            return handleUrl(view, r.getUrl());
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {           
+            return handleUrl(view, request.getUrl());
         }
         
         @Override
@@ -434,18 +433,15 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 		
 	    webView = (WebView) findViewById(R.id.webView1);
 	        
-	    WebChromeClient wvcc = new AppWebChromeClient();
-	    webView.setWebChromeClient(wvcc);
+	    webView.setWebChromeClient(new AppWebChromeClient());
 	    
 		// This must agree with the geolocationEnabled check in AppWebChromeClient, which denies
 		// all prompts when the flag is false.
 		if(geolocationEnabled) {		
-			WebSettings webSettings = webView.getSettings();
-			webSettings.setGeolocationEnabled(true);
+			webView.getSettings().setGeolocationEnabled(true);
 		}
 		
-		WebViewClient wvc = new AppWebViewClient();
-		webView.setWebViewClient(wvc);
+		webView.setWebViewClient(new AppWebViewClient());
 	        
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -461,7 +457,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	    	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	    	CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 	  	}
-	    if(Build.VERSION.SDK_INT > 7) { 
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { 
 	        webSettings.setPluginState(WebSettings.PluginState.ON);
 	    }
 	    
@@ -549,16 +545,15 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
     }
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menuObj){
+	public boolean onCreateOptionsMenu(Menu menu){
 
-		MenuInflater menuHelper = this.getMenuInflater();
-		menuHelper.inflate(R.menu.webview_options_menu, menuObj);
+		getMenuInflater().inflate(R.menu.webview_options_menu, menu);
 		
-		refreshItem = menuObj.findItem(R.id.refresh);
+		refreshItem = menu.findItem(R.id.refresh);
 		// If a page is already loading when the menu is built, the refresh item is updated
 		// straight away.
 		if(loading) updateRefreshItem();
-		return super.onCreateOptionsMenu(menuObj);
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
