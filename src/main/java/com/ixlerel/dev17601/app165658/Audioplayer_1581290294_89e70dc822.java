@@ -302,7 +302,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 						// The seek bar is looked up again because onStop clears the cached
 						// reference.
 						if (seekBar == null) {
-							seekBar = (SeekBar) findViewById(R.id.seekbar);
+							seekBar = findViewById(R.id.seekbar);
 						}
 						if (seekBar != null) {
 							seekBar.setProgress(0);
@@ -656,7 +656,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	 * getDuration and getPosition. Otherwise everything is reset to 0:00 and no-track.
 	 */
 	private void updateSeekBarAndInfo() {
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
@@ -1339,7 +1339,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 		setToolbarTitle(R.string.Audioplayer_1581290294_89e70dc822_activity_title);
 
-		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub controlsStub = findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
 			// With NO_ID, the inflated root keeps the id from its own layout instead of receiving
@@ -1350,40 +1350,40 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			}
 		}
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(this);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
-		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		ImageButton prevButton = findViewById(R.id.prev);
 		if (prevButton != null) {
 			prevButton.setOnClickListener(this);
 		}
-		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		ImageButton stopButton = findViewById(R.id.stop);
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		ImageButton nextButton = findViewById(R.id.next);
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
-		ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+		ImageButton repeatButton = findViewById(R.id.indicator_repeat);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
 
 		{ // Set up RecyclerView
-			recyclerView = (RecyclerView) findViewById(R.id.recycler);
+			recyclerView = findViewById(R.id.recycler);
 			recyclerView.setHasFixedSize(true);
 			layoutManager = new LinearLayoutManager(this);
 			recyclerView.setLayoutManager(layoutManager);
@@ -1472,7 +1472,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 		{
 			// Load banner ad if it's present in the layout
-			LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+			LinearLayout layout = findViewById(R.id.contentAdLayout);
 			AdBannerLoader.loadBanner(this, layout);
 		}
 
@@ -1507,39 +1507,39 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 		}
 
 		ImageView iv;
-		iv = (ImageView) findViewById(R.id.play);
+		iv = findViewById(R.id.play);
 		if (iv != null) {
 			iv.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		iv = (ImageView) findViewById(R.id.pause);
+		iv = findViewById(R.id.pause);
 		if (iv != null) {
 			iv.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView tv = (TextView) findViewById(R.id.track_title);
+		TextView tv = findViewById(R.id.track_title);
 		if (tv != null) {
 			tv.setTextColor(activeIconColor);
 		}
-		tv = (TextView) findViewById(R.id.time_current);
+		tv = findViewById(R.id.time_current);
 		if (tv != null) {
 			tv.setTextColor(activeIconColor);
 		}
-		iv = (ImageView) findViewById(R.id.prev);
+		iv = findViewById(R.id.prev);
 		if (iv != null) {
 			iv.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		iv = (ImageView) findViewById(R.id.next);
+		iv = findViewById(R.id.next);
 		if (iv != null) {
 			iv.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		iv = (ImageView) findViewById(R.id.indicator_shuffle);
+		iv = findViewById(R.id.indicator_shuffle);
 		if (iv != null) {
 			iv.setColorFilter(inactiveIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		iv = (ImageView) findViewById(R.id.indicator_repeat);
+		iv = findViewById(R.id.indicator_repeat);
 		if (iv != null) {
 			iv.setColorFilter(inactiveIconColor, PorterDuff.Mode.SRC_IN);
 		}
-		tv = (TextView) findViewById(R.id.time_total);
+		tv = findViewById(R.id.time_total);
 		if (tv != null) {
 			tv.setTextColor(activeIconColor);
 		}
@@ -1634,7 +1634,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 				if (showingTrackInfo && trackInfoView != null) {
 					TextView tv;
 
-					tv = (TextView) trackInfoView.findViewById(R.id.title_text);
+					tv = trackInfoView.findViewById(R.id.title_text);
 					if (tv != null) {
 						tv.setText(trackInfoTitle != null && trackInfoTitle.length() > 0
 								? trackInfoTitle
@@ -1643,7 +1643,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 					View heading = trackInfoView.findViewById(R.id.artist_heading);
 					View separator = trackInfoView.findViewById(R.id.artist_line);
-					tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					tv = trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (heading != null) { heading.setVisibility(View.VISIBLE); }
 						if (separator != null) { separator.setVisibility(View.VISIBLE); }
@@ -1659,7 +1659,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 					heading = trackInfoView.findViewById(R.id.album_heading);
 					separator = trackInfoView.findViewById(R.id.album_line);
-					tv = (TextView) trackInfoView.findViewById(R.id.album_text);
+					tv = trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (heading != null) { heading.setVisibility(View.VISIBLE); }
 						if (separator != null) { separator.setVisibility(View.VISIBLE); }
@@ -1675,7 +1675,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 					heading = trackInfoView.findViewById(R.id.year_heading);
 					separator = trackInfoView.findViewById(R.id.year_line);
-					tv = (TextView) trackInfoView.findViewById(R.id.year_text);
+					tv = trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (heading != null) { heading.setVisibility(View.VISIBLE); }
 						if (separator != null) { separator.setVisibility(View.VISIBLE); }
@@ -1691,7 +1691,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
 					separator = trackInfoView.findViewById(R.id.shoutcast_line);
-					tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+					tv = trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (heading != null) { heading.setVisibility(View.VISIBLE); }
 						if (separator != null) { separator.setVisibility(View.VISIBLE); }
@@ -1707,7 +1707,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 					heading = trackInfoView.findViewById(R.id.description_heading);
 					separator = trackInfoView.findViewById(R.id.description_line);
-					tv = (TextView) trackInfoView.findViewById(R.id.description_text);
+					tv = trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (heading != null) { heading.setVisibility(View.VISIBLE); }
 						if (separator != null) { separator.setVisibility(View.VISIBLE); }
@@ -1715,7 +1715,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 							tv.setText(trackInfoDescription);
 							tv.setVisibility(View.VISIBLE);
 
-							final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+							final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// The scroll is restored in a post so it runs after the text has
 								// been laid out.
@@ -2095,7 +2095,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Load banner ad if it's present in the layout
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, layout);
 	}
 
@@ -2216,7 +2216,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	protected void onToolbarSwatchReady(int toolbarBackground, int titleTextColor) {
 		if (toolbarBackground != -1) {
 			controlsBackground = toolbarBackground;
-			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout layout = findViewById(R.id.music_controls);
 			if (layout != null) {
 				layout.setBackgroundColor(controlsBackground);
 			}
@@ -2526,7 +2526,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 	//region Indicators
 	private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
-		ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
+		ImageButton button = findViewById(R.id.indicator_shuffle);
 		int color;
 		if (button != null) {
 			switch (mode) {
@@ -2597,7 +2597,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	 * in color.
 	 */
 	private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-		ImageView iv = (ImageView) findViewById(R.id.indicator_repeat);
+		ImageView iv = findViewById(R.id.indicator_repeat);
 		int color;
 		if (iv != null) {
 			switch (mode) {
@@ -2672,7 +2672,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private void updatePlayPauseButtons(boolean playing) {
 		playing = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			if (playing) {
@@ -2682,7 +2682,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 			}
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			if (playing) {
@@ -2695,7 +2695,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 	private void setTotalTimeText(String str) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 		if (totalTimeView != null) {
 			totalTimeView.setText(str);
@@ -2704,7 +2704,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 
 	private void setCurrentTimeText(String str) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(str);
@@ -2718,7 +2718,7 @@ public class Audioplayer_1581290294_89e70dc822 extends AndromoActivity implement
 	private void setTrackTitle(String str) {
 		statusText = str;
 		if (trackTitleView == null) {
-			trackTitleView = (TextView) findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(str);

@@ -28,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -431,7 +430,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 		// and onResume.
 		CookieSyncManager.createInstance(this);
 		
-	    webView = (WebView) findViewById(R.id.webView1);
+	    webView = findViewById(R.id.webView1);
 	        
 	    webView.setWebChromeClient(new AppWebChromeClient());
 	    
@@ -501,7 +500,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 		}
 			        
 		AdHelper.loadAd(this,
-		   (LinearLayout) this.findViewById(R.id.contentAdLayout),
+		   this.findViewById(R.id.contentAdLayout),
 		   AdConfig.Placement.CONTENT);
 
 }
@@ -509,7 +508,7 @@ public class Website_1581291818_925622ab0f extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad(){
 		super.onDelayedAdLoad();
-		AdHelper.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
