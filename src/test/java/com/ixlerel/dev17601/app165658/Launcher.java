@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class Launcher {
         }
         System.out.println("track title: " + text(activity, R.id.track_title));
         System.out.println("time: " + text(activity, R.id.time_current) + " / " + text(activity, R.id.time_total)
-                + ", seek bar " + (((SeekBar) activity.findViewById(R.id.seekbar)).isEnabled() ? "enabled" : "disabled"));
+                + ", seek bar " + (activity.findViewById(R.id.seekbar).isEnabled() ? "enabled" : "disabled"));
         StringBuilder controls = new StringBuilder("controls shown:");
         for (int id : new int[] { R.id.indicator_shuffle, R.id.prev, R.id.play, R.id.pause, R.id.stop, R.id.next, R.id.indicator_repeat }) {
             View control = activity.findViewById(id);

@@ -59,11 +59,11 @@ public class PlaylistTest {
     }
 
     private Playlist.PlaylistExpander expand(Playlist.PlaylistExpander expander, String[] files, String type) {
-        String[] texts = new String[files.length];
+        String[] descriptions = new String[files.length];
         String[] types = new String[files.length];
-        Arrays.fill(texts, "");
+        Arrays.fill(descriptions, "");
         Arrays.fill(types, type);
-        return expander.addTracks(context, files, files, texts, types);
+        return expander.addTracks(context, files, files, descriptions, types);
     }
 
     private Playlist list(Playlist.RepeatMode repeatMode, String... files) {

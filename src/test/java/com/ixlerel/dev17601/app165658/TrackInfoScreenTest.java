@@ -65,7 +65,7 @@ public class TrackInfoScreenTest {
     @Test
     public void liveStreamShowsTheStationsSongAndListeners() throws Exception {
         RadioStation station = new RadioStation("Artist - Song", 10);
-        station.start(8766);
+        station.start(RadioStation.DEFAULT_PORT);
         try (InputStream first = new URL("http://localhost:8766/stream").openStream();
              InputStream second = new URL("http://localhost:8766/stream").openStream()) {
             first.read();
@@ -109,7 +109,7 @@ public class TrackInfoScreenTest {
     @Test
     public void cancellingTheProgressDialogCancelsTheTask() throws Exception {
         // A station that takes the request and never answers keeps the task running.
-        try (ServerSocket silentStation = new ServerSocket(8766, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silentStation = new ServerSocket(RadioStation.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
             RoboMenuItem item = new RoboMenuItem(5);
             item.setGroupId(6);
             screen.onContextItemSelected(item);
